@@ -1,0 +1,9 @@
+package com.raltetix.news.pinbolankao.fragment.main;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * 主界面的一页, 内容不在此
+ */
+public class MainTabFragment extends Fragment {
+}

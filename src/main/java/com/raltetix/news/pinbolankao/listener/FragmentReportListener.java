@@ -1,0 +1,9 @@
+package com.raltetix.news.pinbolankao.listener;
+
+/**
+ * 页面通知主界面进入或退出全屏
+ */
+public interface FragmentReportListener {
+
+    void onFragmentReportListener(boolean isFullscreen);
+}
