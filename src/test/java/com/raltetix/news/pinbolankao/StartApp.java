@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartApp {
 
     /** Launches SplashActivity and returns the main screen it opens. */
-    static TransactionMainTabAct launch() throws InterruptedException {
+    static ActivityController<TransactionMainTabAct> launch() throws InterruptedException {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = null;
         for (int i = 0; i < 500 && next == null; i++) {
@@ -43,12 +44,12 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(splash).getNextStartedActivity();
         }
-        return Robolectric.buildActivity(TransactionMainTabAct.class, next).setup().get();
+        return Robolectric.buildActivity(TransactionMainTabAct.class, next).setup();
     }
 
     @Test
     public void start() throws Exception {
-        TransactionMainTabAct main = launch();
+        TransactionMainTabAct main = launch().get();
         AheadNews2Application app = AheadNews2Application.getInstance();
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
         System.out.println("Screen: " + main.getClass().getSimpleName() + ", selected tab " + app.tabHostId
