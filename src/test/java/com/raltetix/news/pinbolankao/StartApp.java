@@ -44,6 +44,8 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(splash).getNextStartedActivity();
         }
+        // Robolectric records the start in its for-result list as well
+        shadowOf(splash).getNextStartedActivityForResult();
         return Robolectric.buildActivity(TransactionMainTabAct.class, next).setup();
     }
 
