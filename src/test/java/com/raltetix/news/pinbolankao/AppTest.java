@@ -141,7 +141,7 @@ public class AppTest {
     }
 
     @Test
-    public void tabShowsItsPageAndColoursOnlyItselfAndSwipeDoesNot() throws Exception {
+    public void tabShowsItsPageAndColoursOnlyItselfAndSwipesDoNothing() throws Exception {
         TransactionMainTabAct main = StartApp.launch().get();
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
         for (int i = TABS.length - 1; i >= 0; i--) {
@@ -155,11 +155,13 @@ public class AppTest {
                 assertEquals(i == j || j == 2, ((ImageView) tab.getChildAt(0)).getColorFilter() != null);
             }
         }
-        for (int k = 0; k < 4; k++) {
-            int action = k == 0 ? MotionEvent.ACTION_DOWN : k == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            pager.dispatchTouchEvent(MotionEvent.obtain(0, 10 * k, action, 300 - 95 * k, 100, 0));
+        // a swipe from the left edge, which swipe-back would take, then one to the left
+        for (int k = 0; k < 8; k++) {
+            int action = k % 4 == 0 ? MotionEvent.ACTION_DOWN : k % 4 == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            main.dispatchTouchEvent(MotionEvent.obtain(0, 10 * k, action, k < 4 ? 5 + 95 * k : 680 - 95 * k, 100, 0));
         }
         assertEquals(0, pager.getCurrentItem());
+        assertFalse(main.isFinishing());
     }
 
     @Test
