@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -55,7 +56,8 @@ public class StartApp {
         AheadNews2Application app = AheadNews2Application.getInstance();
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
         System.out.println("Screen: " + main.getClass().getSimpleName() + ", selected tab " + app.tabHostId
-                + ", page " + pager.getCurrentItem() + " of " + pager.getAdapter().getCount());
+                + ", page " + pager.getCurrentItem() + " of " + pager.getAdapter().getCount() + " ("
+                + ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getClass().getSimpleName() + ")");
         System.out.println("Top view: " + main.findViewById(R.id.top_view).getPaddingTop() + " px padding, status bar "
                 + String.format("#%06x", main.getWindow().getStatusBarColor() & 0xffffff));
         for (int id : new int[]{R.id.transaction_main_tab0_tv, R.id.transaction_main_tab1_tv,
