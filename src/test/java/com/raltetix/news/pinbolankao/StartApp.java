@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -45,6 +46,7 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(splash).getNextStartedActivity();
         }
+        assertEquals(TransactionMainTabAct.class.getName(), next.getComponent().getClassName());
         // Robolectric records the start in its for-result list as well
         shadowOf(splash).getNextStartedActivityForResult();
         return Robolectric.buildActivity(TransactionMainTabAct.class, next).setup();
