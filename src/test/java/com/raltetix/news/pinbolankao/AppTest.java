@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
@@ -316,6 +317,11 @@ public class AppTest {
                 assertNull(service);
             }
         }
+        // versions compare part by part as numbers
+        Method compare = TransactionMainTabAct.class.getDeclaredMethod("compareVersion", String.class, String.class);
+        compare.setAccessible(true);
+        assertTrue((Integer) compare.invoke(null, "1.9.0", "1.10.0") < 0);
+        assertTrue((Integer) compare.invoke(null, "1.10.0", "1.9.0") > 0);
     }
 
     @Test

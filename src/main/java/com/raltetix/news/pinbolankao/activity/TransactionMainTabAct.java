@@ -60,6 +60,7 @@ import com.raltetix.news.pinbolankao.weiget.dialog.ReminderDialog.ReminderDialog
 import com.raltetix.news.pinbolankao.weiget.statusbar.ImmersionBarBuilder;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.util.ArrayList;
 
 /**
@@ -536,7 +537,7 @@ public class TransactionMainTabAct extends BaseNewActivity implements FragmentEv
 
         String verNow = getResources().getString(R.string.version_name); // 当前版本号
         // 比较版本号
-        if (verNow.compareToIgnoreCase(app.appVersion) < 0) {
+        if (compareVersion(verNow, app.appVersion) < 0) {
             builder.setTitle(R.string.app_name)
                     .setMessage(String.valueOf(app.appUpdateInfo).replace("\\r", "").replace("\\n", "\n"))
                     .setPositiveButton(R.string.update_now, new DialogInterface.OnClickListener() {
@@ -565,6 +566,21 @@ public class TransactionMainTabAct extends BaseNewActivity implements FragmentEv
         }
     }
 
+
+    /**
+     * 按数字逐段比较版本号, 缺少的段按0算
+     */
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            BigInteger p = new BigInteger("0" + (i < x.length ? x[i] : "").replaceAll("\\D", ""));
+            int d = p.compareTo(new BigInteger("0" + (i < y.length ? y[i] : "").replaceAll("\\D", "")));
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
 
     /**
      * 提示打开通知权限, 取消则检查更新
