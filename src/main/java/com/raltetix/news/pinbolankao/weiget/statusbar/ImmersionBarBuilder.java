@@ -61,7 +61,7 @@ public class ImmersionBarBuilder {
         window.setStatusBarColor(color);
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | (darkFont ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : 0));
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         if (content.getChildCount() > 0) {
             content.getChildAt(0).setFitsSystemWindows(fits);
         }
