@@ -474,7 +474,7 @@ public class TransactionMainTabAct extends BaseNewActivity implements FragmentEv
         public void onReceive(Context context, Intent intent) {
             try {
                 // 只处理msg为0的消息
-                if (intent.getAction().equals("android.intent.action.MAIN")
+                if (intent.getAction().equals(Intent.ACTION_MAIN)
                         && intent.getIntExtra("msg", 0) == 0) {
 
                     // A missing msg extra counts as 0, so such broadcasts are handled. Missing
@@ -515,7 +515,7 @@ public class TransactionMainTabAct extends BaseNewActivity implements FragmentEv
         }
         messageReceiver = new MessageBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.MAIN");
+        filter.addAction(Intent.ACTION_MAIN);
         LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, filter);
     }
 
@@ -618,7 +618,7 @@ public class TransactionMainTabAct extends BaseNewActivity implements FragmentEv
                     public void onClick(DialogInterface dialog, int which) {
                         // This is true from API 11 onward, so the explicit WirelessSettings class
                         // is used only on API 10 and older.
-                        if (Build.VERSION.SDK_INT > 10) {// 判断手机系统的版本（3.0或以上版本）
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {// 判断手机系统的版本（3.0或以上版本）
                             // 直接进入手机中的wirless网络设置界面
                             startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                         } else {
@@ -672,9 +672,7 @@ public class TransactionMainTabAct extends BaseNewActivity implements FragmentEv
     public void onFragmentInteraction(boolean isFulls) {
         if (isFulls) {
             titleGone();
-            // View.INVISIBLE has the value 4, the same bit as SYSTEM_UI_FLAG_FULLSCREEN, so this
-            // hides the status bar.
-            getWindow().getDecorView().setSystemUiVisibility(View.INVISIBLE);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else {
             titleVisible();
             ImmersionBarBuilder.with(this).statusBarColor("#ffffff", 0.2f).statusBarDarkFont(true).titleBar(R.id.top_view).fitsSystemWindows(false).init();
@@ -686,7 +684,7 @@ public class TransactionMainTabAct extends BaseNewActivity implements FragmentEv
     public void onFragmentReportListener(boolean isFullscreen) {
         if (isFullscreen) {
             titleGone();
-            getWindow().getDecorView().setSystemUiVisibility(View.INVISIBLE);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else {
             titleVisible();
             ImmersionBarBuilder.with(this).statusBarColor("#ffffff", 0.2f).statusBarDarkFont(true).titleBar(R.id.top_view).fitsSystemWindows(false).init();
@@ -735,7 +733,7 @@ public class TransactionMainTabAct extends BaseNewActivity implements FragmentEv
      */
     private void installApk(File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             Uri uri = FileProvider.getUriForFile(getApplicationContext(), getApplication().getPackageName() + ".provider", file);
@@ -765,8 +763,8 @@ public class TransactionMainTabAct extends BaseNewActivity implements FragmentEv
                     ImmersionBarBuilder.with(this).statusBarColor(themeColor, 0.2f).statusBarDarkFont(false).titleBar(R.id.top_view).fitsSystemWindows(false).init();
                 } else {
                     //隐藏虚拟按键, 并且全屏
-                    getWindow().getDecorView().setSystemUiVisibility(View.INVISIBLE);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         ScreenUtil.hideNavigationBar(this);
                     }
                 }
