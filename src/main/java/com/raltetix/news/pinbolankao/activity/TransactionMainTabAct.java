@@ -329,12 +329,12 @@ public class TransactionMainTabAct extends BaseNewActivity implements FragmentEv
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -669,8 +669,8 @@ public class TransactionMainTabAct extends BaseNewActivity implements FragmentEv
      * dark-font status bar, whatever the theme color is.
      */
     @Override
-    public void onFragmentInteraction(boolean isFulls) {
-        if (isFulls) {
+    public void onFragmentInteraction(boolean isFullscreen) {
+        if (isFullscreen) {
             titleGone();
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else {
@@ -717,9 +717,9 @@ public class TransactionMainTabAct extends BaseNewActivity implements FragmentEv
             // The APK path is read from preferences. If it is empty, nothing is installed.
             if (requestCode == installRequestCode) {
                 SharedPreferences sp = getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
-                String str = sp.getString("PREF_KEY_INSTALL_APK_UIL", "");
-                if (!TextUtils.isEmpty(str)) {
-                    installApk(new File(str));
+                String apkPath = sp.getString("PREF_KEY_INSTALL_APK_UIL", "");
+                if (!TextUtils.isEmpty(apkPath)) {
+                    installApk(new File(apkPath));
                 }
             }
         }

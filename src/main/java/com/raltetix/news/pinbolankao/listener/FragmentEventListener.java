@@ -5,5 +5,5 @@ package com.raltetix.news.pinbolankao.listener;
  */
 public interface FragmentEventListener {
 
-    void onFragmentInteraction(boolean isFulls);
+    void onFragmentInteraction(boolean isFullscreen);
 }
